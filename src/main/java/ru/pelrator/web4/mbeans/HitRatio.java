@@ -3,7 +3,6 @@ package ru.pelrator.web4.mbeans;
 import jakarta.annotation.PostConstruct;
 import jakarta.annotation.PreDestroy;
 import jakarta.ejb.Singleton;
-import jakarta.ejb.Startup;
 
 import java.lang.management.ManagementFactory;
 import java.time.LocalDateTime;
@@ -14,11 +13,10 @@ import javax.management.MBeanServer;
 import javax.management.ObjectName;
 
 /**
- * Startup singleton that registers itself with the platform MBean server under the HitRatio name
- * when constructed.
+ * Singleton that counts clicks and hits; MBeanManager registers its own instance under the HitRatio
+ * name.
  */
 @Singleton
-@Startup
 public class HitRatio implements HitRatioMBean {
     private final AtomicLong totalClicks = new AtomicLong(0);
     private final AtomicLong successfulHits = new AtomicLong(0);

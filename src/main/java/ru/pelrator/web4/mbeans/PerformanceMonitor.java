@@ -3,7 +3,6 @@ package ru.pelrator.web4.mbeans;
 import jakarta.annotation.PostConstruct;
 import jakarta.annotation.PreDestroy;
 import jakarta.ejb.Singleton;
-import jakarta.ejb.Startup;
 
 import java.lang.management.ManagementFactory;
 import java.lang.management.MemoryMXBean;
@@ -15,11 +14,10 @@ import javax.management.MBeanServer;
 import javax.management.ObjectName;
 
 /**
- * Startup singleton that registers itself under the PerformanceMonitor name and reports heap usage
- * and request timings.
+ * Singleton that reports heap usage and request timings; MBeanManager registers its own instance
+ * under the PerformanceMonitor name.
  */
 @Singleton
-@Startup
 public class PerformanceMonitor implements PerformanceMonitorMBean {
     private final AtomicLong requestCount = new AtomicLong(0);
     private final AtomicLong totalResponseTime = new AtomicLong(0);

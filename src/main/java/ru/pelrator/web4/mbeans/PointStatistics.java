@@ -3,7 +3,6 @@ package ru.pelrator.web4.mbeans;
 import jakarta.annotation.PostConstruct;
 import jakarta.annotation.PreDestroy;
 import jakarta.ejb.Singleton;
-import jakarta.ejb.Startup;
 
 import java.lang.management.ManagementFactory;
 import java.util.concurrent.atomic.AtomicLong;
@@ -14,11 +13,10 @@ import javax.management.NotificationBroadcasterSupport;
 import javax.management.ObjectName;
 
 /**
- * Startup singleton that counts hit and missed points and broadcasts a notification every fifth
- * point.
+ * Singleton that counts hit and missed points and broadcasts a notification every fifth point;
+ * MBeanManager registers its own instance under the PointStatistics name.
  */
 @Singleton
-@Startup
 public class PointStatistics extends NotificationBroadcasterSupport implements PointStatisticsMBean {
     private final AtomicLong totalPoints = new AtomicLong(0);
     private final AtomicLong hitPoints = new AtomicLong(0);
