@@ -118,4 +118,9 @@ class RestApiIT {
                 "web4_points_missed 1", "web4_hit_ratio_percentage 75.0", "web4_total_clicks 4")));
     }
 
+    @Test
+    void eachRequestIsCounted() throws Exception {
+        long before = stats().totalRequests;
+        assertEquals(before + 1, stats().totalRequests);
+    }
 }

@@ -5,8 +5,10 @@ import jakarta.ws.rs.GET;
 import jakarta.ws.rs.Path;
 import jakarta.ws.rs.Produces;
 
+import ru.pelrator.web4.interceptors.PerformanceMonitored;
 import ru.pelrator.web4.mbeans.MBeanManager;
 
+@PerformanceMonitored
 @Path("/metrics")
 public class PrometheusExporter {
     

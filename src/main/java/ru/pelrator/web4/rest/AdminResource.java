@@ -8,8 +8,10 @@ import jakarta.ws.rs.Produces;
 import jakarta.ws.rs.core.MediaType;
 import jakarta.ws.rs.core.Response;
 
+import ru.pelrator.web4.interceptors.PerformanceMonitored;
 import ru.pelrator.web4.mbeans.MBeanManager;
 
+@PerformanceMonitored
 @Path("/admin")
 @Produces(MediaType.APPLICATION_JSON)
 public class AdminResource {
