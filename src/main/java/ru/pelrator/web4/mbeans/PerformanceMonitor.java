@@ -93,7 +93,7 @@ public class PerformanceMonitor implements PerformanceMonitorMBean {
     }
 
     @Override
-    public void simulateMemoryLeak() {
+    public synchronized void simulateMemoryLeak() {
         // Each call adds 1000 entries; after 10 calls the queue is full and each later call evicts
         // the 1000 oldest.
         for (int i = 0; i < 1000; i++) {
@@ -105,7 +105,7 @@ public class PerformanceMonitor implements PerformanceMonitorMBean {
     }
 
     @Override
-    public void clearMemoryLeak() {
+    public synchronized void clearMemoryLeak() {
         memoryLeakSimulation.clear();
     }
 }
